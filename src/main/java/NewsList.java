@@ -1,0 +1,98 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+/**
+ * Keeps four parallel vectors whose index i always matches list entry i, so a selected list index
+ * reads all four fields of one article.
+ */
+public final class NewsList extends List implements CommandListener
+{
+	private FinanceNews midlet;
+	private Vector titles;
+
+	private Vector authors;
+	private Vector links;
+	private Vector dates;
+	private Command backCommand;
+	private Command openCommand;
+
+	public NewsList(FinanceNews midlet)
+	{
+		super(midlet.focusTitle, List.IMPLICIT);
+		this.midlet = midlet;
+		this.setFitPolicy(Choice.TEXT_WRAP_ON);
+		this.backCommand = new Command(midlet.backText, Command.BACK, 1);
+		this.openCommand = new Command(midlet.selectText, Command.SCREEN, 2);
+		this.addCommand(backCommand);
+		this.addCommand(openCommand);
+		this.setCommandListener(this);
+
+		titles = new Vector();
+		authors = new Vector();
+		links = new Vector();
+		dates = new Vector();
+	}
+
+	private void clearItems()
+	{
+		// clear the Vector content and the List
+		titles.removeAllElements();
+
+		authors.removeAllElements();
+		links.removeAllElements();
+		dates.removeAllElements();
+
+		// Removes entries from the front until empty, so the list stays aligned with the
+		// just-cleared vectors.
+		while ( size() > 0 )
+			delete(0);
+	}
+
+	public final void loadFeed(String url)
+	{
+		// Clears before the loader starts, so items from a previous feed never mix with the new
+		// one.
+		clearItems();
+
+		FeedLoader loader = new FeedLoader(midlet, url, this);
+		loader.start();
+	}
+
+	/**
+	 * Appends to every vector and then the list in one call, keeping all indexes aligned.
+	 */
+	public final void addItem(String title, String author, String link, String date)
+	{
+		titles.addElement(title);
+		authors.addElement(author);
+		links.addElement(link);
+
+		dates.addElement(date);
+
+		this.append(title, midlet.articleImage);
+	}
+
+	public final void commandAction(Command c, Displayable d)
+	{
+		// Implicit-list selection and the open command both open the detail form.
+		if( c == List.SELECT_COMMAND || c == openCommand )
+		{
+			String title = (String)titles.elementAt(getSelectedIndex());
+			midlet.detailForm.setTitle(title + '\n');
+			midlet.detailForm.ticker.setString(title);
+			String author = (String)authors.elementAt(getSelectedIndex());
+			midlet.detailForm.setBody('\n' + author);
+			String link = (String)links.elementAt(getSelectedIndex());
+			midlet.detailForm.link = link;
+			String date = (String)dates.elementAt(getSelectedIndex());
+			midlet.detailForm.setImageUrl(date);
+			midlet.display.setCurrent(midlet.detailForm);
+		} else
+			midlet.display.setCurrent(midlet.feedList);
+	}
+}
