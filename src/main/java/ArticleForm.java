@@ -100,7 +100,7 @@ public final class ArticleForm extends Form implements CommandListener {
 			}
 		} else if (command == this.photoCommand) {
 			if(this.imageUrl != null) {
-				this.app.imageScreen.state = 0;
+				this.app.imageScreen.mode = 0;
 				// The progress status is set before the loader thread starts. The loader switches
 				// mode to 1 once the server answers 200.
 				this.app.progressScreen.mode = 2;

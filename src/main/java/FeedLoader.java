@@ -69,8 +69,8 @@ public final class FeedLoader implements Runnable
 
     try {
       int status,redirect = 0;
-      news.progressScreen.state = 0;
-      news.progressScreen.showMessage(news.downloadingText);
+      news.progressScreen.mode = 0;
+      news.progressScreen.setStatus(news.downloadingText);
       conn = (HttpConnection)Connector.open(url,Connector.READ);
       conn.setRequestMethod(HttpConnection.GET);
       conn.setRequestProperty("Content-Length", "0");
@@ -136,10 +136,10 @@ public final class FeedLoader implements Runnable
          }
        }
 
-       news.progressScreen.state = 0;
-       news.progressScreen.showMessage(news.readingText);
+       news.progressScreen.mode = 0;
+       news.progressScreen.setStatus(news.readingText);
        in = ((InputConnection)conn).openInputStream();
-       news.progressScreen.showMessage(news.analyzingText);
+       news.progressScreen.setStatus(news.analyzingText);
        XmlParser pullParser = new XmlParser();
        try {
           // A null encoding leaves detection to the parser. On ParseException the same stream is
@@ -148,7 +148,7 @@ public final class FeedLoader implements Runnable
        }catch (ParseException fake){
           pullParser.setInput(in,"UTF-8");
        }
-       news.progressScreen.showMessage(news.analysisDoneText);
+       news.progressScreen.setStatus(news.analysisDoneText);
        pullParser.nextTag();
 
        // event type 2: start tag
@@ -191,7 +191,7 @@ public final class FeedLoader implements Runnable
          }
       }
 
-      news.progressScreen.showMessage(news.buildingText);
+      news.progressScreen.setStatus(news.buildingText);
       if (isRss) parseRss(pullParser);
       else parseAtom(pullParser);
       // The list is shown only after the whole feed has been parsed. Every error path returns

@@ -217,6 +217,13 @@ public class FinanceNews extends MIDlet implements CommandListener {
     feedList.addCommand(selectCommand);
     feedList.setCommandListener(this);
 
+    // new a progressScreen
+    this.progressScreen = new WaitScreen(this);
+    this.detailForm = new ArticleForm(this);
+    this.errorScreen = new ErrorForm(this);
+    this.aboutForm = new AboutForm(this);
+    this.imageScreen = new ImageViewCanvas(this);
+
     this.feeds = new Vector();
     try {
       // The feeds vector must exist before loading, and refreshList needs the loaded feeds to
@@ -228,13 +235,6 @@ public class FinanceNews extends MIDlet implements CommandListener {
       this.errorScreen.state = 0;
       this.errorScreen.showMessage(this.recordStoreErrorText);
     }
-
-    // new a progressScreen
-    this.progressScreen = new WaitScreen(this);
-    this.detailForm = new ArticleForm(this);
-    this.errorScreen = new ErrorForm(this);
-    this.aboutForm = new AboutForm(this);
-    this.imageScreen = new ImageViewCanvas(this);
   }
 
   /**

@@ -83,7 +83,7 @@ public final class NewsList extends List implements CommandListener
 		if( c == List.SELECT_COMMAND || c == openCommand )
 		{
 			String title = (String)titles.elementAt(getSelectedIndex());
-			midlet.detailForm.setTitle(title + '\n');
+			midlet.detailForm.setHeadline(title + '\n');
 			midlet.detailForm.ticker.setString(title);
 			String author = (String)authors.elementAt(getSelectedIndex());
 			midlet.detailForm.setBody('\n' + author);
