@@ -13,6 +13,7 @@ public final class FeedLoader implements Runnable
   private NewsList         listener;
   private FinanceNews      news;
   private boolean          isRss = true;
+  private boolean          parseFailed = false;
 
   public FeedLoader (FinanceNews news, String url, NewsList list)
   {
@@ -98,10 +99,10 @@ public final class FeedLoader implements Runnable
     			   " [" + Integer.toString(status) + "] ");
                    return;
                 }
-                // If the new URL starts with "http:", use
-                // it. Otherwise, add the new path on to
+                // If the new URL starts with "http:" or "https:",
+                // use it. Otherwise, add the new path on to
                 // the old host and port.
-                if (redirectUrl.startsWith("http:")) {
+                if (redirectUrl.startsWith("http:") || redirectUrl.startsWith("https:")) {
           	       url = redirectUrl;
                 } else {
                    StringBuffer buffer = new StringBuffer();
@@ -112,6 +113,7 @@ public final class FeedLoader implements Runnable
                    buffer.append(redirectUrl);
                    url = buffer.toString();
                 }
+                conn.close();
                 conn = (HttpConnection)Connector.open(url,Connector.READ);
                 conn.setRequestMethod(HttpConnection.GET);
                 // The redirected request sends only Accept, not the Content-Length and Connection
@@ -134,6 +136,12 @@ public final class FeedLoader implements Runnable
                     Integer.toString(status)));
                     return;
          }
+       }
+       if (status != HttpConnection.HTTP_OK) {
+          news.errorScreen.state = 0;
+          news.errorScreen.showMessage((news.wrongRssText+
+          Integer.toString(status)));
+          return;
        }
 
        news.progressScreen.mode = 0;
@@ -195,8 +203,8 @@ public final class FeedLoader implements Runnable
       if (isRss) parseRss(pullParser);
       else parseAtom(pullParser);
       // The list is shown only after the whole feed has been parsed. Every error path returns
-      // before this line.
-      news.display.setCurrent(this.listener);
+      // before this line, and a parse error keeps its error screen.
+      if (!parseFailed) news.display.setCurrent(this.listener);
       return;
     }catch (Exception e){
   		news.errorScreen.state = 0;
@@ -273,7 +281,7 @@ public final class FeedLoader implements Runnable
       line = line.substring(line.indexOf("<img"));
       start = line.indexOf("src=\"");
       end = line.indexOf("\"",start+5);
-      img = line.substring(start+5,end);
+      if (start != -1) img = line.substring(start+5,end);
     }
     return img;
   }
@@ -481,7 +489,7 @@ public final class FeedLoader implements Runnable
   		line = replace(line,"&#95;","_");
     }
   	if (line.indexOf("&#96;")!=-1){
-  		line = replace(line,"&#96;","_");
+  		line = replace(line,"&#96;","`");
     }
 
   	if (line.indexOf("&#123;")!=-1){
@@ -590,7 +598,7 @@ public final class FeedLoader implements Runnable
                      !"entry".equals(parser.name));
 
           // strip markup, keeping the first image URL
-          if ((text.indexOf("<")!=-1)&&(text.indexOf(">")!=-1)){
+          if ((text!=null)&&(text.indexOf("<")!=-1)&&(text.indexOf(">")!=-1)){
         		imgUrl = extractImageUrl(text);
             text = stripTags(text);
           }
@@ -607,6 +615,7 @@ public final class FeedLoader implements Runnable
         eventType = parser.next();
     }
   }catch (Exception e){
+    parseFailed = true;
     news.errorScreen.state = 0;
     news.errorScreen.showMessage((news.parseLinkErrorText+":"+
     e.toString()));
@@ -658,7 +667,7 @@ public final class FeedLoader implements Runnable
                          !"item".equals(parser.name));
 
           // strip markup, keeping the first image URL
-          if ((text.indexOf("<")!=-1)&&(text.indexOf(">")!=-1)){
+          if ((text!=null)&&(text.indexOf("<")!=-1)&&(text.indexOf(">")!=-1)){
       		  imgUrl = extractImageUrl(text);
             text = stripTags(text);
           }
@@ -673,6 +682,7 @@ public final class FeedLoader implements Runnable
         eventType = parser.next();
     }
   }catch (Exception e){
+    parseFailed = true;
     news.errorScreen.state = 0;
     news.errorScreen.showMessage((news.parseLinkErrorText+":"+
     e.toString()));

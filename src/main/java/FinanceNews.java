@@ -123,6 +123,9 @@ public class FinanceNews extends MIDlet implements CommandListener {
     // not exclusive, and a later match overrides an earlier one. French and Italian replace only
     // some strings; the others stay English.
     this.locale = System.getProperty("microedition.locale");
+    if (this.locale == null) {
+      this.locale = "";  // unset: English
+    }
     if( this.locale.indexOf("fr") != -1 ) {    	
       this.selectText = "Choisi";
       this.exitText = "Sortie";

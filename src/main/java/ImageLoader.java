@@ -92,6 +92,7 @@ public final class ImageLoader implements Runnable {
 								sb.append(this.redirectUrl);
 								this.url = sb.toString();
 							}
+							httpConn.close();
 							httpConn = (HttpConnection)Connector.open(this.url);
 							httpConn.setRequestProperty("Connection", "close");
 							rc = httpConn.getResponseCode();

@@ -10,7 +10,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	  public Image buffer;
 	  public Graphics bufferGraphics;
 	  
-	  public boolean exitRequested;
+	  public volatile boolean exitRequested;
 	  private int width;
 	  private int height;
 	

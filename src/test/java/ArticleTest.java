@@ -14,7 +14,7 @@ public class ArticleTest {
     app = Emulator.start("en-US");
     Emulator.select(app.feedList, 1);
     Emulator.await(() -> app.display.getCurrent() == app.detailScreen
-        && app.detailScreen.size() == 3);
+        && app.detailScreen.size() == 5);
   }
 
   static ArticleForm read(int item) throws Exception {

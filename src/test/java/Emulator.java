@@ -26,12 +26,17 @@ final class Emulator {
   /** The URLs that the MIDlet handed to the platform, as the headless host reports them. */
   static final Vector<String> platformRequests = new Vector<String>();
 
-  /** Starts the stand-in and the MIDlet, then presses a key on the splash. */
+  /**
+   * Starts the stand-in and the MIDlet, then presses a key on the splash. A null locale leaves
+   * microedition.locale unset.
+   */
   static FinanceNews start(String locale) throws Exception {
     int port = NewsSiteStub.start(0, new File("src/test/resources/sites")).getAddress().getPort();
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", Integer.toString(port));
-    System.setProperty("microedition.locale", locale);
+    if (locale != null) {
+      System.setProperty("microedition.locale", locale);
+    }
     Thread host = new Thread(() -> Headless.main(
         new String[] {"--rms", "memory", "--appclassloader", "system", "FinanceNews"}));
     Message.addListener((level, title, text, throwable) -> platformRequests.add(

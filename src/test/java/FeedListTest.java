@@ -13,11 +13,12 @@ public class FeedListTest {
 
   @BeforeClass
   public static void startEmulator() throws Exception {
-    app = Emulator.start("en-US");
+    app = Emulator.start(null);
   }
 
   @Test
-  public void startShowsTheDefaultFeedsAndStoresThem() throws Exception {
+  public void startWithoutALocaleShowsTheDefaultFeedsInEnglishAndStoresThem() throws Exception {
+    assertEquals("Exit;Select;About;", Emulator.labels(app.feedList));
     assertEquals(9, app.feedList.size());
     RecordStore store = RecordStore.openRecordStore("FN_FeedList", false);
     assertEquals(9, store.getNumRecords());

@@ -22,22 +22,31 @@ public class FeedTest {
 
   @Test
   public void anRssFeedListsItsItemsWithEntitiesDecoded() throws Exception {
-    NewsList news = open(1, 3);
+    NewsList news = open(1, 5);
     assertEquals("Stocks & bonds rally", news.getString(0));
     assertEquals("Fed holds rates", news.getString(1));
     assertEquals("Oil slips", news.getString(2));
+    // An item without description, then one whose img src is in single quotes.
+    assertEquals("Dollar steady", news.getString(3));
+    assertEquals("Gold gains", news.getString(4));
   }
 
   @Test
   public void anAtomFeedListsItsEntries() throws Exception {
-    NewsList news = open(3, 2);
+    NewsList news = open(3, 3);
     assertEquals("Banks report earnings", news.getString(0));
-    assertEquals("Retail sales climb", news.getString(1));
+    assertEquals("Housing starts", news.getString(1));  // a summary and no content
+    assertEquals("Retail sales climb", news.getString(2));
   }
 
   @Test
   public void anHtmlPageShowsNotFeedText() throws Exception {
     showsErrorAndBackReturnsToTheFeeds(5, app.notFeedText);
+  }
+
+  @Test
+  public void aFeedBrokenAfterItsFirstItemShowsTheParseError() throws Exception {
+    showsErrorAndBackReturnsToTheFeeds(4, app.parseLinkErrorText + ":");
   }
 
   @Test
@@ -48,7 +57,7 @@ public class FeedTest {
   private void showsErrorAndBackReturnsToTheFeeds(int row, String message) throws Exception {
     Emulator.select(app.feedList, row);
     Emulator.await(() -> app.display.getCurrent() == app.errorScreen
-        && message.equals(Emulator.text(app.errorScreen, 1)));
+        && Emulator.text(app.errorScreen, 1).startsWith(message));
     Emulator.press(app.errorScreen, "Back");
     Emulator.shows(app.feedList);
   }
