@@ -15,9 +15,9 @@ public final class NewsList extends List implements CommandListener
 	private FinanceNews midlet;
 	private Vector titles;
 
-	private Vector authors;
+	private Vector descriptions;
 	private Vector links;
-	private Vector dates;
+	private Vector imageUrls;
 	private Command backCommand;
 	private Command openCommand;
 
@@ -33,9 +33,9 @@ public final class NewsList extends List implements CommandListener
 		this.setCommandListener(this);
 
 		titles = new Vector();
-		authors = new Vector();
+		descriptions = new Vector();
 		links = new Vector();
-		dates = new Vector();
+		imageUrls = new Vector();
 	}
 
 	private void clearItems()
@@ -43,9 +43,9 @@ public final class NewsList extends List implements CommandListener
 		// clear the Vector content and the List
 		titles.removeAllElements();
 
-		authors.removeAllElements();
+		descriptions.removeAllElements();
 		links.removeAllElements();
-		dates.removeAllElements();
+		imageUrls.removeAllElements();
 
 		// Removes entries from the front until empty, so the list stays aligned with the
 		// just-cleared vectors.
@@ -66,13 +66,13 @@ public final class NewsList extends List implements CommandListener
 	/**
 	 * Appends to every vector and then the list in one call, keeping all indexes aligned.
 	 */
-	public final void addItem(String title, String author, String link, String date)
+	public final void addItem(String title, String description, String link, String imageUrl)
 	{
 		titles.addElement(title);
-		authors.addElement(author);
+		descriptions.addElement(description);
 		links.addElement(link);
 
-		dates.addElement(date);
+		imageUrls.addElement(imageUrl);
 
 		this.append(title, midlet.articleImage);
 	}
@@ -85,12 +85,12 @@ public final class NewsList extends List implements CommandListener
 			String title = (String)titles.elementAt(getSelectedIndex());
 			midlet.detailForm.setHeadline(title + '\n');
 			midlet.detailForm.ticker.setString(title);
-			String author = (String)authors.elementAt(getSelectedIndex());
-			midlet.detailForm.setBody('\n' + author);
+			String description = (String)descriptions.elementAt(getSelectedIndex());
+			midlet.detailForm.setBody('\n' + description);
 			String link = (String)links.elementAt(getSelectedIndex());
 			midlet.detailForm.link = link;
-			String date = (String)dates.elementAt(getSelectedIndex());
-			midlet.detailForm.setImageUrl(date);
+			String imageUrl = (String)imageUrls.elementAt(getSelectedIndex());
+			midlet.detailForm.setImageUrl(imageUrl);
 			midlet.display.setCurrent(midlet.detailForm);
 		} else
 			midlet.display.setCurrent(midlet.feedList);
