@@ -47,7 +47,7 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
 	    				|| image.getWidth()>getWidth()) {
 	    	// Oversized images are stretched to exactly the canvas size in each direction, so the
 	    	// aspect ratio is not kept.
-	    	image = tileImage(image, getWidth(), getHeight());
+	    	image = scaleImage(image, getWidth(), getHeight());
 	    }
 	    this.image = image;
 	    this.bufferGraphics.drawImage(this.image, this.getWidth()/2, this.getHeight()/2, 
@@ -55,7 +55,7 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
 	  }
 	  
 	  // Scales src to tw x th, one column and then one row at a time
-	  private static Image tileImage(Image src, int tw, int th) {
+	  private static Image scaleImage(Image src, int tw, int th) {
 	    int sw = src.getWidth();
 	    int sh = src.getHeight();
 	

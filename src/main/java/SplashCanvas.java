@@ -46,14 +46,14 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	    				|| splash.getWidth()>getWidth()) {
 	    	// The scaled copy replaces splash, so a later call draws it without scaling again. It
 	    	// fills the whole canvas, so the aspect ratio is not kept.
-	    	splash = tileImage(splash, getWidth(), getHeight());
+	    	splash = scaleImage(splash, getWidth(), getHeight());
 	    }
 	    this.bufferGraphics.drawImage(splash, this.getWidth()/2, this.getHeight()/2, 
 	            Graphics.HCENTER|Graphics.VCENTER);
 	  }
 	  
 	  // Scales src to tw x th, one column and then one row at a time
-	  private static Image tileImage(Image src, int tw, int th) {
+	  private static Image scaleImage(Image src, int tw, int th) {
 	    int sw = src.getWidth();
 	    int sh = src.getHeight();
 	
