@@ -1,10 +1,10 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
+
+import org.xmlpull.v1.XmlPullParser;
 
 public final class FeedLoader implements Runnable
 {
@@ -146,7 +146,7 @@ public final class FeedLoader implements Runnable
 
        news.progressScreen.mode = 0;
        news.progressScreen.setStatus(news.readingText);
-       in = ((InputConnection)conn).openInputStream();
+       in = conn.openInputStream();
        news.progressScreen.setStatus(news.analyzingText);
        XmlParser pullParser = new XmlParser();
        try {
@@ -159,8 +159,7 @@ public final class FeedLoader implements Runnable
        news.progressScreen.setStatus(news.analysisDoneText);
        pullParser.nextTag();
 
-       // event type 2: start tag
-       pullParser.require(2, null,null);
+       pullParser.require(XmlPullParser.START_TAG, null,null);
        System.out.println("require START_TAG");
        int count=0;
        // Walks tags until the first item or entry. A root of rss or feed picks the parser and
@@ -175,9 +174,8 @@ public final class FeedLoader implements Runnable
          if (name != null) {
              System.out.println("#==XML Node Name:"+name);
              if (name.toLowerCase().compareTo("html")==0){
-               String msg = news.notFeedText;
                news.errorScreen.state = 0;
-               news.errorScreen.showMessage(msg);
+               news.errorScreen.showMessage(news.notFeedText);
                return;
              }else if (name.toLowerCase().compareTo("rss")==0){
                isRss = true;
@@ -188,11 +186,10 @@ public final class FeedLoader implements Runnable
              }
          }
 
-         // event type 1: end of document
          int eventType = pullParser.next();
          // If the document ends before any item, entry or root tag is found, the only message
          // shown is the count of nodes visited.
-         if (eventType == 1) {
+         if (eventType == XmlPullParser.END_DOCUMENT) {
              news.errorScreen.state = 0;
              news.errorScreen.showMessage(Integer.toString(count));
              return;
@@ -217,7 +214,7 @@ public final class FeedLoader implements Runnable
     		in = null;
     	 }
     	 if (conn != null) {
-    	    ((Connection)conn).close();
+    	    conn.close();
     	    conn = null;
     	 }
       }catch (IOException ioe) {
@@ -550,7 +547,6 @@ public final class FeedLoader implements Runnable
   	return line;
   }
 
-  // event types: 1 end of document, 2 start tag, 3 end tag
   private void parseAtom(XmlParser parser) {
   	String title = null;
   	String url = null;
@@ -559,16 +555,16 @@ public final class FeedLoader implements Runnable
   	try
   	{
   	  int eventType = parser.eventType;
-  	  while(eventType != 1)
+  	  while(eventType != XmlPullParser.END_DOCUMENT)
   	  {
-        if(eventType == 2
+        if(eventType == XmlPullParser.START_TAG
            && "entry".equals(parser.name)){
       		 // Reads child events until the end tag named entry. End tags with other names do not
       		 // close the entry.
       		 int type = parser.next();
              do{
                String name = parser.name;
-                if(type == 2 && "title".equals(name))
+                if(type == XmlPullParser.START_TAG && "title".equals(name))
                 {
                     // Moves from the start tag to its text, which may be null for an empty
                     // element.
@@ -578,7 +574,7 @@ public final class FeedLoader implements Runnable
 						else title = "";
                     title = decodeEntities(title);
                 }
-                else if(type == 2 && "content".equals(name))
+                else if(type == XmlPullParser.START_TAG && "content".equals(name))
                 {
                     parser.next();
 					if (parser.getText()!=null)
@@ -586,7 +582,7 @@ public final class FeedLoader implements Runnable
 						else text = "";
                     text = decodeEntities(text);
                 }
-                else if(type == 2 && "link".equals(name))
+                else if(type == XmlPullParser.START_TAG && "link".equals(name))
                 {
 					// Atom carries the link in the href attribute, not in element text.
 					if (parser.getAttributeValue("","href")!=null)
@@ -594,7 +590,7 @@ public final class FeedLoader implements Runnable
 						else url = "";
                 }
                 type = parser.next();
-             }while(type != 3 ||
+             }while(type != XmlPullParser.END_TAG ||
                      !"entry".equals(parser.name));
 
           // strip markup, keeping the first image URL
@@ -622,7 +618,6 @@ public final class FeedLoader implements Runnable
   }
  }
 
-  // event types: 1 end of document, 2 start tag, 3 end tag
   private void parseRss(XmlParser parser) {
   	String title = null;
   	String url = null;
@@ -631,14 +626,14 @@ public final class FeedLoader implements Runnable
   	try
   	{
   	  int eventType = parser.eventType;
-  	  while(eventType != 1)
+  	  while(eventType != XmlPullParser.END_DOCUMENT)
   	  {
-        if(eventType == 2
+        if(eventType == XmlPullParser.START_TAG
            && "item".equals(parser.name)){
       		 int type = parser.next();
              do{
                String name = parser.name;
-                if(type == 2 && "title".equals(name))
+                if(type == XmlPullParser.START_TAG && "title".equals(name))
                 {
                     parser.next();
 					if (parser.getText()!=null)
@@ -646,7 +641,7 @@ public final class FeedLoader implements Runnable
 						else title = "";
                     title = decodeEntities(title);
                 }
-                else if(type == 2 && "description".equals(name))
+                else if(type == XmlPullParser.START_TAG && "description".equals(name))
                 {
                     parser.next();
 					if (parser.getText()!=null)
@@ -654,7 +649,7 @@ public final class FeedLoader implements Runnable
 						else text = "";
                     text = decodeEntities(text);
                 }
-                else if(type == 2 && "link".equals(name))
+                else if(type == XmlPullParser.START_TAG && "link".equals(name))
                 {
                     // RSS carries the link as element text.
                     parser.next();
@@ -663,7 +658,7 @@ public final class FeedLoader implements Runnable
 						else url = "";
                 }
                 type = parser.next();
-             }while(type != 3 ||
+             }while(type != XmlPullParser.END_TAG ||
                          !"item".equals(parser.name));
 
           // strip markup, keeping the first image URL

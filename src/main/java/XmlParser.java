@@ -6,7 +6,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Pull parser for FeedLoader. The parsing is handed on to kXML 2; the current tag name and event
- * type (1 end of document, 2 start tag, 3 end tag, 4 text) are kept in public fields.
+ * type (one of XmlPullParser's event types) are kept in public fields.
  */
 public final class XmlParser {
   public String name;
