@@ -378,13 +378,10 @@ public class FinanceNews extends MIDlet implements CommandListener {
 
       for (int i = 0; i < feeds.size(); i++) {
         FeedEntry f = (FeedEntry)feeds.elementAt(i);
-        String name = f.name;
-        String url = f.url;
-
-        dos.writeUTF(name + '|' + url);
+        dos.writeUTF(f.name + '|' + f.url);
         dos.flush();
-        final byte[] b_array = baos.toByteArray();
-        this.store.addRecord(b_array, 0, b_array.length);
+        final byte[] record = baos.toByteArray();
+        this.store.addRecord(record, 0, record.length);
         // Cleared so the next record holds only its own entry.
         baos.reset();
       }
@@ -409,8 +406,7 @@ public class FinanceNews extends MIDlet implements CommandListener {
     FeedEntry feedEntry;
     for (int i = 0; i < feeds.size(); i++) {
       feedEntry = (FeedEntry)feeds.elementAt(i);
-      String str = feedEntry.name;
-      feedList.append(str, this.titleImage);
+      feedList.append(feedEntry.name, this.titleImage);
     }
   }
 
