@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageViewCanvas extends Canvas implements CommandListener {
     public Image image;
-    private Command command;
+    private Command backCommand;
 
 		public int mode = 0; // 0=detailform, otherwise feedlist
 		private FinanceNews newsApp;
@@ -20,16 +20,14 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
 	  public ImageViewCanvas(FinanceNews newsApp) {
 	
 	  	this.newsApp = newsApp;
-	  	this.command = new Command(
+	  	this.backCommand = new Command(
 	                            newsApp.backText, Command.BACK, 1);
-	    this.addCommand(command);
+	    this.addCommand(backCommand);
 	    this.setCommandListener(this);
 	
-	  	int w = getWidth();
-	  	int h = getHeight();
 	  	// The buffer is sized to the canvas at construction. paint only copies it, so all drawing
 	  	// goes here.
-	  	this.buffer = Image.createImage(w, h);
+	  	this.buffer = Image.createImage(getWidth(), getHeight());
 	  	this.bufferGraphics = buffer.getGraphics();
 	    this.bufferGraphics.setColor(0xffffff);
 	    this.bufferGraphics.fillRect(0, 0, getWidth(), getHeight());
@@ -87,7 +85,7 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
 	  }
 	  
 	public final void commandAction(Command c, Displayable d) {
-		if(c == command) {
+		if(c == backCommand) {
 			if(this.mode == 0)
 				newsApp.display.setCurrent(newsApp.detailForm);
 			else newsApp.display.setCurrent(newsApp.feedList);
